@@ -1,0 +1,21 @@
+package com.alverex.multiremoterods;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class MultiRemoteRods implements ModInitializer {
+    public static final String MOD_ID = "multiremoterods";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+
+    @Override
+    public void onInitialize() {
+        // Pending retrieves run once at the end of every server tick. They use the state obtained
+        // through the overworld for all dimensions.
+        ServerTickEvents.END_SERVER_TICK.register(server ->
+                RemoteRodState.get(server.overworld()).processPendingRetrieves(server));
+        LOGGER.info("Multi Remote Rods 0.1.41+mc26.3 loaded.");
+    }
+}
