@@ -263,7 +263,18 @@ public final class RemoteRodState extends SavedData {
             int chunkZ = (int) Math.floor(entry.z) >> 4;
             // Re-applied on every attempt so the area stays loaded while the bobber's entities
             // arrive.
-            warmRemoteBobberArea(world, chunkX, chunkZ);
+            boolean allTicking = warmRemoteBobberArea(world, chunkX, chunkZ);
+
+            // Wait until every forced chunk in the area is ticking.
+            if (!allTicking) {
+                pending.warmTicks = 0;
+                continue;
+            }
+            // Any non-ticking tick above resets the count. With REQUIRED_WARM_TICKS = 2, the first
+            // ticking tick only counts and the second proceeds.
+            if (++pending.warmTicks < REQUIRED_WARM_TICKS) {
+                continue;
+            }
 
             FishingHook bobber = null;
             Entity direct = world.getEntity(entry.bobberUuid);
@@ -325,8 +336,12 @@ public final class RemoteRodState extends SavedData {
         }
     }
 
-    /** Ticket-force a 3×3 region and load chunks immediately. */
-    public void warmRemoteBobberArea(ServerLevel level, int chunkX, int chunkZ) {
+    /**
+     * Ticket-force a 3×3 region and load chunks immediately. Returns true only if all nine chunks
+     * are entity-ticking; the loop never stops early, so every chunk gets its ticket and load.
+     */
+    public boolean warmRemoteBobberArea(ServerLevel level, int chunkX, int chunkZ) {
+        boolean allTicking = true;
         // With radius 1, dx and dz each run from -1 to 1, covering 3 × 3 = 9 chunks around the
         // bobber's chunk.
         for (int dx = -REGION_TICKING_RADIUS; dx <= REGION_TICKING_RADIUS; dx++) {
@@ -334,12 +349,36 @@ public final class RemoteRodState extends SavedData {
                 ChunkPos chunkPos = new ChunkPos(chunkX + dx, chunkZ + dz);
                 level.getChunkSource().addTicketWithRadius(TicketType.ENDER_PEARL, chunkPos, REGION_TICKET_LEVEL);
                 level.getChunk(chunkPos.x(), chunkPos.z());
+                if (!level.areEntitiesActuallyLoadedAndTicking(chunkPos)) {
+                    allTicking = false;
+                }
             }
         }
+        return allTicking;
     }
 
+    /**
+     * Only checks the nine chunks of the area; unlike warmRemoteBobberArea it adds no tickets and
+     * loads nothing.
+     */
+    public boolean isTemporaryTickingAreaActive(ServerLevel level, int centerChunkX, int centerChunkZ) {
+        for (int dx = -REGION_TICKING_RADIUS; dx <= REGION_TICKING_RADIUS; dx++) {
+            for (int dz = -REGION_TICKING_RADIUS; dz <= REGION_TICKING_RADIUS; dz++) {
+                if (!level.areEntitiesActuallyLoadedAndTicking(new ChunkPos(centerChunkX + dx, centerChunkZ + dz))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    // Radius of the temporary 3x3 ticking area around the saved chunk.
     private static final int REGION_TICKING_RADIUS = 1;
+    // Ticket argument applied to each chunk of the temporary area.
     private static final int REGION_TICKET_LEVEL = 2;
+    // Do not retrieve immediately after a forced-load request. Require the whole area to be
+    // ticking for two consecutive server ticks.
+    private static final int REQUIRED_WARM_TICKS = 2;
 
     public ServerLevel getWorldForEntry(ServerLevel playerLevel, Entry entry) {
         // Identifier.parse throws on a malformed string. getLevel returns null for a dimension
@@ -392,12 +431,14 @@ public final class RemoteRodState extends SavedData {
     }
 
     /**
-     * Mutable on purpose: ticksLeft is decremented in place on each tick.
+     * Mutable on purpose: ticksLeft is decremented in place on each tick; warmTicks counts
+     * consecutive ticks on which the whole 3x3 area was ticking.
      */
     private static final class PendingRetrieve {
         private final UUID ownerUuid;
         private final InteractionHand hand;
         private int ticksLeft;
+        private int warmTicks;
 
         private PendingRetrieve(UUID ownerUuid, InteractionHand hand, int ticksLeft) {
             this.ownerUuid = ownerUuid;

@@ -30,7 +30,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class FishingRodItemMixin {
     /**
      * Replaces vanilla use on both sides. The client always reports SUCCESS. The server retrieves
-     * this rod's live bobber, queues a retrieve for an unloaded one, or casts a new one.
+     * this rod's live bobber, queues a retrieve for an unloaded one or one whose area is not
+     * ticking yet, or casts a new one.
      */
     @Inject(method = "use", at = @At("HEAD"), cancellable = true)
     private void multiremoterods$use(Level level, Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
@@ -55,6 +56,12 @@ public abstract class FishingRodItemMixin {
             if (bobber.level() instanceof ServerLevel bobberLevel) {
                 // Called with the bobber's chunk coordinates before the retrieve below.
                 state.warmRemoteBobberArea(bobberLevel, bobber.chunkPosition().x(), bobber.chunkPosition().z());
+                // The bobber's area is not kept ticking yet, so defer the retrieve until it is.
+                if (!state.isTemporaryTickingAreaActive(bobberLevel, bobber.chunkPosition().x(), bobber.chunkPosition().z())) {
+                    state.requestPendingRetrieve(ownerUuid, rodUuid, hand);
+                    cir.setReturnValue(InteractionResult.SUCCESS);
+                    return;
+                }
             }
             bobber.setOwner(serverPlayer);
             // Must be set before retrieve. Otherwise the EntityMixin cancels the hook's DISCARDED

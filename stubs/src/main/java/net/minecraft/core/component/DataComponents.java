@@ -1,0 +1,11 @@
+// Stand-in of Minecraft's DataComponents (the game can't be had here).
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
+
+    private DataComponents() {
+    }
+}

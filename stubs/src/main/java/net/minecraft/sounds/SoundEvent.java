@@ -1,0 +1,7 @@
+// Stand-in of Minecraft's SoundEvent (the game can't be had here).
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+}
