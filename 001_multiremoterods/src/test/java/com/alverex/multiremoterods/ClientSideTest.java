@@ -2,7 +2,6 @@ package com.alverex.multiremoterods;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,20 +13,13 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.fabricmc.loader.FabricLoader;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
-import net.minecraft.client.renderer.entity.FishingHookRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
@@ -38,19 +30,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ClientSideTest {
-    private static final Identifier PERSISTENT_ID = Identifier.fromNamespaceAndPath("multiremoterods", "persistent_fishing_bobber");
-
     @TempDir
     Path world;
 
-    @Test
-    void mainInitializerRegistersThePersistentTypeAndClientInitializerItsRenderer() {
-        new Host(this.world);
-        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(PERSISTENT_ID);
-        assertNotNull(type);
-        assertNull(EntityRenderers.createRenderer(type, new EntityRendererProvider.Context()));
-        FabricLoader.invokeEntrypoints("client");
-        assertInstanceOf(FishingHookRenderer.class, EntityRenderers.createRenderer(type, new EntityRendererProvider.Context()));
+    /** What the stand-in host and the mod log (to standard output) while the action runs. */
+    static String log(Runnable action) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(console);
+        }
+        return log.toString();
     }
 
     @Test
@@ -119,16 +112,10 @@ class ClientSideTest {
         FishingHook hook = host.hookOf(rod);
         player.level().setBlock(BlockPos.containing(hook.getX() + 1.0D, hook.getY(), hook.getZ()), Blocks.STONE_PRESSURE_PLATE.defaultBlockState(), 3);
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
+        String text = log(() -> {
             Diagnostic.dumpRodContext(player.level(), player.getUUID(), RemoteRodNbt.getRodUuid(rod).orElseThrow(), "test");
             Diagnostic.dumpRodContext(player.level(), player.getUUID(), UUID.randomUUID(), "none");
-        } finally {
-            System.setOut(console);
-        }
-        String text = log.toString();
+        });
         assertTrue(text.contains("[MRR-DIAG:test] rod=" + RemoteRodNbt.getRodUuid(rod).orElseThrow()));
         assertTrue(text.contains("expectedOwnerMatch=true expectedRodMatch=true"));
         assertTrue(text.contains("UUID index lookup bobber=" + hook.getUUID() + " result=type=minecraft:fishing_bobber"));

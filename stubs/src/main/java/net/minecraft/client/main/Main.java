@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import net.fabricmc.loader.FabricLoader;
@@ -125,7 +125,7 @@ public final class Main {
                     System.out.println(name + " joined as " + player());
                 }
                 case "setblock" -> {
-                    Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4]));
+                    Block block = Objects.requireNonNull(BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4])), "unknown block");
                     BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     player().level().setBlock(pos, block.defaultBlockState(), 3);
                     System.out.println("set " + pos + " to " + block);
@@ -145,7 +145,7 @@ public final class Main {
         ServerLevel level = player.level();
         switch (words[0]) {
             case "give" -> {
-                Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(words[2]));
+                Item item = Objects.requireNonNull(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[2])), "unknown item");
                 ItemStack stack = new ItemStack(item);
                 for (int i = 3; i + 1 < words.length; i += 2) {
                     stack.enchant(words[i].equals("lure") ? Enchantments.LURE : Enchantments.LUCK_OF_THE_SEA, Integer.parseInt(words[i + 1]));
@@ -168,7 +168,7 @@ public final class Main {
             }
             case "tp" -> {
                 ServerLevel target = words.length > 4
-                    ? this.server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[4])))
+                    ? Objects.requireNonNull(this.server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[4]))), "unknown dimension")
                     : level;
                 player.teleportTo(target, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 System.out.println("teleported " + player + " in " + target.dimension().identifier());
