@@ -18,10 +18,6 @@ public final class CompoundTag {
         return this.values.keySet();
     }
 
-    public boolean contains(String key) {
-        return this.values.containsKey(key);
-    }
-
     Object get(String key) {
         return this.values.get(key);
     }

@@ -169,10 +169,6 @@ public abstract class Entity {
         remove(RemovalReason.KILLED);
     }
 
-    public void unsetRemoved() {
-        this.removalReason = null;
-    }
-
     public void tick() {
     }
 
