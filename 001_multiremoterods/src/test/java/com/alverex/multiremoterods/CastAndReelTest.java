@@ -89,9 +89,7 @@ class CastAndReelTest {
     void reelInOfABobberWhoseAreaIsNotTickingWaitsForTwoTickingTicks() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
         player.setPos(200.0D, 64.0D, 0.0D);
         host.tick(2);
         assertNull(host.hookOf(rod));

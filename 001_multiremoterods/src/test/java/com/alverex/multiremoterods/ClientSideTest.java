@@ -106,9 +106,7 @@ class ClientSideTest {
     void diagnosticLogsTheRodsEntryBobbersNeighboursAndBlocks() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
         FishingHook hook = host.hookOf(rod);
         player.level().setBlock(BlockPos.containing(hook.getX() + 1.0D, hook.getY(), hook.getZ()), Blocks.STONE_PRESSURE_PLATE.defaultBlockState(), 3);
 

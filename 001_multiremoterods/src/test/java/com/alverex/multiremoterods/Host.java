@@ -55,6 +55,14 @@ final class Host {
         return rod;
     }
 
+    /** Gives the player a rod in the slot, casts it and lets the hook land. */
+    ItemStack castLanded(ServerPlayer player, int slot) {
+        ItemStack rod = giveRod(player, slot);
+        use(player, slot);
+        tick(20);
+        return rod;
+    }
+
     static void use(ServerPlayer player, int slot) {
         player.setSelectedSlot(slot);
         player.getMainHandItem().use(player.level(), player, InteractionHand.MAIN_HAND);

@@ -84,9 +84,7 @@ class PlayersTest {
     void bobbersUnloadedWhileTheOwnerWasAwayRebindOnTheirTick() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
         host.server.getPlayerList().remove(player);
         host.tick(2);
         assertNull(host.hookOf(rod));
@@ -137,9 +135,7 @@ class PlayersTest {
     void droppedRodDestroyedByDamageTakesItsBobberAndEntry() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
         FishingHook hook = host.hookOf(rod);
 
         ItemEntity item = drop(player, rod);
@@ -154,9 +150,7 @@ class PlayersTest {
     void despawnedRodTakesItsBobberEvenFromAnUnloadedChunk() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
         player.setPos(200.0D, 64.0D, 0.0D);
         host.tick(2);
         assertFalse(host.server.overworld().isLoaded(new ChunkPos(0, 0)));
@@ -173,9 +167,7 @@ class PlayersTest {
     void pickedUpRodsStickAndRodsWithoutUuidTouchNothing() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack rod = Host.giveRod(player, 0);
-        Host.use(player, 0);
-        host.tick(20);
+        ItemStack rod = host.castLanded(player, 0);
 
         drop(player, rod).discard();
         ItemEntity stick = drop(player, new ItemStack(Items.STICK));
