@@ -66,11 +66,8 @@ class CastAndReelTest {
     void usingTheRodAgainReelsInOnlyItsBobberFromAnotherDimension() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack first = Host.giveRod(player, 0);
-        ItemStack second = Host.giveRod(player, 1);
-        Host.use(player, 0);
-        Host.use(player, 1);
-        host.tick(20);
+        ItemStack first = host.castLanded(player, 0);
+        ItemStack second = host.castLanded(player, 1);
         FishingHook hook = host.hookOf(first);
 
         player.teleportTo(host.server.getLevel(Level.NETHER), 0.5D, 64.0D, 0.5D);

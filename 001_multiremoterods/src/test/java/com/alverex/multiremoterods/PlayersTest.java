@@ -54,11 +54,8 @@ class PlayersTest {
     void quitAndJoinReattachEveryBobberToTheNewPlayerObject() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack first = Host.giveRod(player, 0);
-        ItemStack second = Host.giveRod(player, 1);
-        Host.use(player, 0);
-        Host.use(player, 1);
-        host.tick(20);
+        ItemStack first = host.castLanded(player, 0);
+        ItemStack second = host.castLanded(player, 1);
 
         host.server.getPlayerList().remove(player);
         assertNull(player.fishing);
@@ -69,11 +66,8 @@ class PlayersTest {
     void deathAndRespawnReattachEveryBobberToTheNewPlayerObject() {
         Host host = new Host(this.world);
         ServerPlayer player = host.join("Player");
-        ItemStack first = Host.giveRod(player, 0);
-        ItemStack second = Host.giveRod(player, 1);
-        Host.use(player, 0);
-        Host.use(player, 1);
-        host.tick(20);
+        ItemStack first = host.castLanded(player, 0);
+        ItemStack second = host.castLanded(player, 1);
 
         player.kill(player.level());
         assertNull(player.fishing);
