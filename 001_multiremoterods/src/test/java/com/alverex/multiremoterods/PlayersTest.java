@@ -57,6 +57,9 @@ class PlayersTest {
         ItemStack first = host.castLanded(player, 0);
         ItemStack second = host.castLanded(player, 1);
 
+        // Another player's join leaves them with their owner.
+        host.join("Steve");
+        assertSame(player, host.hookOf(first).getOwner());
         host.server.getPlayerList().remove(player);
         assertNull(player.fishing);
         assertBothRebound(host, host.join("Player"), first, second);
@@ -89,7 +92,7 @@ class PlayersTest {
     }
 
     @Test
-    void ownerIsTheCurrentOneThenTheSavedOneThenTheSoleOnlinePlayerElseTheTickIsSkipped() {
+    void ownerIsTheCurrentOneThenTheSavedOneThenWithNoneSavedTheSoleOnlinePlayerElseTheTickIsSkipped() {
         Host host = new Host(this.world);
         ServerPlayer alex = host.join("Alex");
         ServerPlayer steve = host.join("Steve");
@@ -104,13 +107,14 @@ class PlayersTest {
         assertSame(alex, hook.getOwner());
         RemoteBobberData.of(hook).multiremoterods$setRemoteData(alex.getUUID(), RemoteRodNbt.getRodUuid(rod).orElseThrow());
 
-        // The saved owner is offline and two others are online: nobody is adopted.
+        // The saved owner is offline: nobody is adopted, not even the one player left online.
         host.server.getPlayerList().remove(alex);
+        host.server.getPlayerList().remove(bob);
         host.tick(1);
         assertEquals(alex.getUUID(), storedOwner(hook));
 
-        // One player left online: the hook adopts it.
-        host.server.getPlayerList().remove(bob);
+        // No owner saved and one player online: the hook adopts it.
+        RemoteBobberData.of(hook).multiremoterods$setRemoteData(null, RemoteRodNbt.getRodUuid(rod).orElseThrow());
         host.tick(1);
         assertSame(steve, hook.getOwner());
         assertEquals(steve.getUUID(), storedOwner(hook));

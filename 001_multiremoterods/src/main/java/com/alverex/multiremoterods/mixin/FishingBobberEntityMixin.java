@@ -112,8 +112,8 @@ public abstract class FishingBobberEntityMixin implements RemoteBobberData {
 
     /**
      * Before the vanilla tick, a persistent hook with a rod id must have a live player owner.
-     * Owners are tried in this order: the current owner, the saved owner UUID, then the sole
-     * online player.
+     * Owners are tried in this order: the current owner, the saved owner UUID, then, when no owner
+     * UUID is saved, the sole online player.
      */
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void multiremoterods$rebindRuntimeOwnerBeforeTick(CallbackInfo ci) {
@@ -132,8 +132,8 @@ public abstract class FishingBobberEntityMixin implements RemoteBobberData {
         ServerPlayer savedOwner = this.multiremoterods$ownerUuid == null
             ? null
             : level.getServer().getPlayerList().getPlayer(this.multiremoterods$ownerUuid);
-        if (savedOwner == null || !savedOwner.isAlive() || savedOwner.isRemoved()) {
-            // Fall back to the only online player, if there is exactly one.
+        if (this.multiremoterods$ownerUuid == null) {
+            // Without a saved owner, fall back to the only online player, if there is exactly one.
             List<ServerPlayer> players = level.getServer().getPlayerList().getPlayers();
             if (players.size() == 1) {
                 ServerPlayer onlyPlayer = players.getFirst();
@@ -149,8 +149,8 @@ public abstract class FishingBobberEntityMixin implements RemoteBobberData {
             return;
         }
 
-        // Adopting the fallback player rewrites the stored owner, so later saves and state entries
-        // are keyed to that player.
+        // Adopting the fallback player fills in the missing stored owner, so later saves and state
+        // entries are keyed to that player.
         this.multiremoterods$ownerUuid = savedOwner.getUUID();
         hook.setOwner(savedOwner);
         RemoteRodState.get(level).update(savedOwner.getUUID(), this.multiremoterods$rodUuid, hook, level);

@@ -44,11 +44,12 @@ public abstract class ServerWorldMixin {
             for (var entity : serverWorld.getAllEntities()) {
                 if (entity instanceof FishingHook hook) {
                     var data = RemoteBobberData.of(hook);
-                    if (data.multiremoterods$isRemotePersistent()) {
+                    if (data.multiremoterods$isRemotePersistent()
+                            && data.multiremoterods$getOwnerUuid().filter(player.getUUID()::equals).isPresent()) {
                         // Persistent bobbers without a rod UUID are skipped.
                         data.multiremoterods$getRodUuid().ifPresent(rodUuid -> {
-                            // Every persistent bobber with a rod UUID is reassigned to this
-                            // player, whatever its previous owner.
+                            // Only this player's own persistent bobbers with a rod UUID are
+                            // reattached to its new object.
                             data.multiremoterods$setRemoteData(player.getUUID(), rodUuid);
                             hook.setOwner(player);
                             // State is fetched from the hook's own level, so the update lands
