@@ -316,10 +316,10 @@ public final class RemoteRodState extends SavedData {
                 continue;
             }
 
-            // Set before the use call, which performs the retrieval on the bobber.
+            // Set before the retrieve call on the bobber.
             data.multiremoterods$setAllowRemoval(true);
-            int damage = ((FishingBobberEntityAccessor) bobber).multiremoterods$invokeUse(selectedStack);
-            // The damage returned by use is applied without letting it break the rod.
+            int damage = ((FishingBobberEntityAccessor) bobber).multiremoterods$invokeRetrieve(selectedStack);
+            // The damage returned by retrieve is applied without letting it break the rod.
             selectedStack.hurtWithoutBreaking(damage, player);
             remove(player.getUUID(), rodUuid);
             player.awardStat(Stats.ITEM_USED.get(selectedStack.getItem()));

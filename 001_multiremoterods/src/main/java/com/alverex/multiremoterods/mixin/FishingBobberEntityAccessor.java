@@ -12,5 +12,5 @@ public interface FishingBobberEntityAccessor {
      * Calls FishingHook.retrieve. The caller applies the returned int as rod damage.
      */
     @Invoker("retrieve")
-    int multiremoterods$invokeUse(ItemStack stack);
+    int multiremoterods$invokeRetrieve(ItemStack stack);
 }

@@ -67,7 +67,7 @@ public abstract class FishingRodItemMixin {
             // Must be set before retrieve. Otherwise the EntityMixin cancels the hook's DISCARDED
             // removal.
             RemoteBobberData.of(bobber).multiremoterods$setAllowRemoval(true);
-            int damage = ((FishingBobberEntityAccessor) (Object) bobber).multiremoterods$invokeUse(stack);
+            int damage = ((FishingBobberEntityAccessor) bobber).multiremoterods$invokeRetrieve(stack);
             // Retrieve damage is applied without letting it break the rod.
             stack.hurtWithoutBreaking(damage, serverPlayer);
             // The state entry is dropped only after retrieve, so the next use casts a new bobber.
