@@ -19,12 +19,7 @@ public final class ModEntities {
             Registries.ENTITY_TYPE,
             PERSISTENT_BOBBER_ID);
 
-    /**
-     * Registry.register returns the type as EntityType<?>, so the raw cast narrows it to the
-     * bobber's type.
-     */
-    @SuppressWarnings("unchecked")
-    public static final EntityType<PersistentFishingBobberEntity> PERSISTENT_BOBBER = (EntityType) Registry.register(
+    public static final EntityType<PersistentFishingBobberEntity> PERSISTENT_BOBBER = Registry.register(
             BuiltInRegistries.ENTITY_TYPE,
             PERSISTENT_BOBBER_KEY,
             EntityType.Builder.of(PersistentFishingBobberEntity::new, MobCategory.MISC)
