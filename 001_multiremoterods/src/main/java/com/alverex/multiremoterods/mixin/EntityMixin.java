@@ -18,8 +18,7 @@ public abstract class EntityMixin {
      */
     @Inject(method = "remove", at = @At("HEAD"), cancellable = true)
     private void multiremoterods$keepPersistentRemoteBobbers(Entity.RemovalReason reason, CallbackInfo ci) {
-        Entity entity = (Entity) (Object) this;
-        if (!(entity instanceof FishingHook hook)) {
+        if (!((Object) this instanceof FishingHook hook)) {
             return;
         }
 

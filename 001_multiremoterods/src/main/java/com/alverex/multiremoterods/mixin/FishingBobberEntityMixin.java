@@ -124,8 +124,7 @@ public abstract class FishingBobberEntityMixin implements RemoteBobberData {
             return;
         }
 
-        Entity currentOwner = hook.getOwner();
-        if (currentOwner instanceof Player owner && owner.isAlive() && !owner.isRemoved()) {
+        if (hook.getOwner() instanceof Player owner && owner.isAlive() && !owner.isRemoved()) {
             return;
         }
 
