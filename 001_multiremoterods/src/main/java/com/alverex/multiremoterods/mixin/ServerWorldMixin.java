@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-// ServerWorldMixin: reattach persistent remote bobbers after joins, deaths, or player object recreation.
+// Reattaches persistent remote bobbers after joins, deaths, or player object recreation.
 @Mixin(ServerLevel.class)
 public abstract class ServerWorldMixin {
     /**
@@ -54,8 +54,7 @@ public abstract class ServerWorldMixin {
                             hook.setOwner(player);
                             // State is fetched from the hook's own level, so the update lands
                             // where the bobber lives.
-                            var state = RemoteRodState.get(serverWorld);
-                            state.update(player.getUUID(), rodUuid, hook, serverWorld);
+                            RemoteRodState.get(serverWorld).update(player.getUUID(), rodUuid, hook, serverWorld);
                             MultiRemoteRods.LOGGER.info(
                                     "Reattached remote bobber {} to owner {} via rod {} after {}",
                                     hook.getUUID(), player.getUUID(), rodUuid, reason

@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.entity.state.FishingHookRenderState;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
-// FishingHookRenderStateMixin: store a client-side visibility flag for fishing line rendering.
+// Stores a client-side visibility flag for fishing line rendering.
 @Mixin(FishingHookRenderState.class)
 public abstract class FishingHookRenderStateMixin implements FishingLineVisibility {
     /**
